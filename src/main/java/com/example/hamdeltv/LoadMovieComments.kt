@@ -1,0 +1,6 @@
+package com.example.hamdeltv
+
+fun DetailActivity.loadMovieComments() {
+    // Loads comments for this activity's current movieId.
+    loadComments(movieId)
+}
