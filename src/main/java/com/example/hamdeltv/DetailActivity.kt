@@ -44,6 +44,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 class DetailActivity : AppCompatActivity() {
 
@@ -256,7 +257,7 @@ class DetailActivity : AppCompatActivity() {
                 val token = ApiClient.userToken
                 if (!token.isNullOrEmpty()) {
                     lifecycleScope.launch(Dispatchers.IO) {
-                        syncFavorite(newStatus, this@DetailActivity, token)
+                        updateFavorite(newStatus, token)
                     }
                 }
             }
@@ -392,25 +393,26 @@ class DetailActivity : AppCompatActivity() {
             try {
                 val api = ApiClient.getService(this@DetailActivity)
                 val movie = withContext(Dispatchers.IO) {
-                    fetchMovie(api, this@DetailActivity)
+                    fetchPostDetails(api)
                 }
 
-                var finalPosterUrl = ""
-                finalPosterUrl = withContext(Dispatchers.IO) { resolvePosterUrl(movie, api) }
+                val finalPosterUrl = Ref.ObjectRef<String>()
+                finalPosterUrl.element = ""
+                withContext(Dispatchers.IO) { loadPosterUrl(movie, api, finalPosterUrl) }
 
-                if (finalPosterUrl.isNotEmpty() && finalPosterUrl != passedPosterUrl) {
+                if (finalPosterUrl.element.isNotEmpty() && finalPosterUrl.element != passedPosterUrl) {
                     val signatureKey = "${movie.id}_${movie.modified ?: ""}"
-                    loadImagesFast(finalPosterUrl, signatureKey)
+                    loadImagesFast(finalPosterUrl.element, signatureKey)
                 }
 
                 withContext(Dispatchers.Main) {
-                    bindMovieDetails(movie, txtTitle, txtDesc, this@DetailActivity, finalPosterUrl)
+                    bindMovieDetails(this@DetailActivity, movie, txtTitle, txtDesc, finalPosterUrl)
                 }
 
-                launch { loadRelated(movie, this@DetailActivity, api) }
-                launch { loadActors(this@DetailActivity, movie, api) }
-                launch { loadGenres(this@DetailActivity, movie, api) }
-                launch { loadExtras(this@DetailActivity) }
+                launch { loadSimilar(movie, api) }
+                launch { loadActors(movie, api) }
+                launch { loadDetailExtras(movie, api) }
+                launch { loadMovieComments() }
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -419,11 +421,11 @@ class DetailActivity : AppCompatActivity() {
     }
 
     internal fun setupPlayLogic(movie: MovieModel, cleanTitle: String?, finalPosterUrl: String) {
-        val isMusic = movie.acf?.isMusic() == true
+        val isMusic = movie.acf?.isMusic == true
         val serialList = movie.acf?.serialData
 
         isSerial = !serialList.isNullOrEmpty()
-        videoUrl = movie.acf?.safeOnlineLink
+        videoUrl = movie.acf?.getSafeOnlineLink()
 
         if (isMusic) {
             txtYear.visibility = View.GONE; txtTime.visibility = View.GONE
@@ -443,9 +445,9 @@ class DetailActivity : AppCompatActivity() {
                 val displayedList = musicList.reversed()
 
                 val adapter = MusicTrackAdapter(
-                    trackList = displayedList,
+                    tracks = displayedList,
                     fallbackPoster = finalPosterUrl,
-                    onPlayClick = { track, position ->
+                    onTrackClick = { track, position ->
                         if (session.isVip()) {
                             val urls = ArrayList<String>()
                             val titles = ArrayList<String>()
@@ -479,7 +481,7 @@ class DetailActivity : AppCompatActivity() {
                             if (!session.isLoggedIn()) startActivity(Intent(this, LoginActivity::class.java)) else showQrDialog()
                         }
                     },
-                    onItemFocused = { view -> scrollToCenter(view) }
+                    onTrackFocus = { view -> scrollToCenter(view) }
                 )
 
                 rvSeasons.adapter = adapter
@@ -502,8 +504,8 @@ class DetailActivity : AppCompatActivity() {
         rvSeasons.layoutDirection = View.LAYOUT_DIRECTION_RTL
         rvSeasons.layoutManager = LinearLayoutManager(this)
 
-        if (movie.acf?.isDuble() == true) txtBadgeDub.visibility = View.VISIBLE
-        if (movie.acf?.isSubtitle() == true) txtBadgeSub.visibility = View.VISIBLE
+        if (movie.acf?.isDuble == true) txtBadgeDub.visibility = View.VISIBLE
+        if (movie.acf?.isSubtitle == true) txtBadgeSub.visibility = View.VISIBLE
 
         val imdb = movie.acf?.imdbRating
         if (!imdb.isNullOrEmpty()) { txtImdb.text = imdb; layoutImdb.visibility = View.VISIBLE } else { layoutImdb.visibility = View.GONE }
@@ -587,7 +589,7 @@ class DetailActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val movies = withContext(Dispatchers.IO) {
-                    loadActorMovies(this@DetailActivity, actor)
+                    fetchActorMovies(actor)
                 }
                 progressOverlay.visibility = View.GONE
                 if (movies.isNotEmpty()) {
@@ -609,7 +611,7 @@ class DetailActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val comments = withContext(Dispatchers.IO) {
-                    fetchComments(this@DetailActivity, postId)
+                    fetchComments(postId)
                 }
                 progressComments.visibility = View.GONE
                 if (comments.isNotEmpty()) {
@@ -641,7 +643,7 @@ class DetailActivity : AppCompatActivity() {
             val content = etContent.text.toString().trim()
             if (content.isNotEmpty()) {
                 lifecycleScope.launch {
-                    submitComment(this@DetailActivity, postId, content, dialog)
+                    submitComment(postId, content, dialog)
                 }
             } else {
                 Toast.makeText(this, "متن نظر نمی\u200cتواند خالی باشد", Toast.LENGTH_SHORT).show()

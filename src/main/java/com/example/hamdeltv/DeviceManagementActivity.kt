@@ -44,7 +44,7 @@ class DeviceManagementActivity : AppCompatActivity() {
         if (user.isEmpty() || pass.isEmpty()) {
             // A token is looked up only when the USER or PASS extra is missing. The ApiClient
             // token is preferred, then the session token, else empty.
-            token = ApiClient.getUserToken() ?: SessionManager(this).getToken() ?: ""
+            token = ApiClient.userToken ?: SessionManager(this).getToken() ?: ""
         }
 
         // دریافت شناسه یکتای دستگاه

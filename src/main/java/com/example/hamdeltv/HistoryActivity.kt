@@ -88,7 +88,7 @@ class HistoryActivity : AppCompatActivity() {
                         // playback appear.
                         rvHistory.adapter = MovieAdapter(
                             serverList.toMutableList(),
-                            isHistoryLayout = true
+                            isGrid = true
                         )
                     } else {
                         txtEmpty.visibility = View.VISIBLE

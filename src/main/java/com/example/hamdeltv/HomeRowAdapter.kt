@@ -95,9 +95,9 @@ class HomeRowAdapter(
         if (payloads.isNotEmpty()) {
             val row = rows[position]
             val adapter = holder.rvRowList.adapter
-            // A payload bind only swaps movies into an existing MovieAdapter; any other case falls
-            // through to a full bind.
-            if (row.isLoaded && adapter is MovieAdapter) {
+            // A payload bind only swaps movies into this row's own MovieAdapter; any other case,
+            // such as the placeholder adapter, falls through to a full bind.
+            if (row.isLoaded && adapter is MovieAdapter && holder.rvRowList.tag === row) {
                 adapter.updateMovies(row.movies)
                 holder.shimmer.stopShimmer()
                 holder.shimmer.visibility = View.GONE
@@ -131,16 +131,19 @@ class HomeRowAdapter(
             val showMore = row.type != "RECENT"
             val adapter = holder.rvRowList.adapter
 
-            if (adapter is MovieAdapter) {
+            // Only the adapter built for this row is reused: the placeholder one has no "more" card
+            // and a recycled one would open another row.
+            if (adapter is MovieAdapter && holder.rvRowList.tag === row) {
                 // A cached list whose first id is negative still holds placeholders, so it is
                 // swapped for real movies even when the sizes match.
                 if (adapter.itemCount != row.movies.size || (adapter.itemCount > 0 && adapter.getItemId(0) < 0)) {
                     adapter.updateMovies(row.movies)
                 }
             } else {
-                val newAdapter = MovieAdapter(row.movies.toMutableList(), showMore, isVertical = false) { onMoreClick(row) }
+                val newAdapter = MovieAdapter(row.movies.toMutableList(), showMore, isGrid = false) { onMoreClick(row) }
                 newAdapter.stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY
                 holder.rvRowList.adapter = newAdapter
+                holder.rvRowList.tag = row
             }
 
             // Restores the horizontal offset saved when this position's holder was last recycled.
@@ -162,7 +165,7 @@ class HomeRowAdapter(
                     adapter.updateMovies(dummyList)
                 }
             } else {
-                val placeholderAdapter = MovieAdapter(dummyList, showMoreCard = false, isVertical = false)
+                val placeholderAdapter = MovieAdapter(dummyList, showMoreEndCard = false, isGrid = false)
                 holder.rvRowList.adapter = placeholderAdapter
             }
 

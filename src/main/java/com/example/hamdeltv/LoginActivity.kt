@@ -175,7 +175,7 @@ class LoginActivity : AppCompatActivity() {
         // The work runs on the IO dispatcher, so any view update the worker makes has to switch
         // back to the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            me.vdebug.hamdeltv.utils.sendOtpCodeWork(mobile, this@LoginActivity)
+            sendOtpCodeRequest(this@LoginActivity, mobile)
         }
     }
 
@@ -189,7 +189,7 @@ class LoginActivity : AppCompatActivity() {
         val fullDeviceName = "$manufacturer ${Build.MODEL}"
         
         lifecycleScope.launch(Dispatchers.IO) {
-            me.vdebug.hamdeltv.utils.verifyOtpCodeWork(mobile, code, deviceId, fullDeviceName, this@LoginActivity)
+            verifyOtpCode(mobile, code, deviceId, fullDeviceName)
         }
     }
 
@@ -211,7 +211,7 @@ class LoginActivity : AppCompatActivity() {
                 // request keeps running after the activity is destroyed while it still holds a
                 // reference to it.
                 CoroutineScope(Dispatchers.IO).launch {
-                    me.vdebug.hamdeltv.utils.passwordLoginWork(user, pass, deviceId, fullDeviceName, this@LoginActivity)
+                    PasswordLoginFlow(user, pass, deviceId, fullDeviceName, this@LoginActivity).run()
                 }
             } else {
                 Toast.makeText(this, "لطفا نام کاربری و رمز را وارد کنید", Toast.LENGTH_SHORT).show()

@@ -177,10 +177,10 @@ class MovieAdapter(
             holder.txtTitle.text = cleanTitle
 
             // --- تعیین تکلیف نمایش بج‌ها و نوار پیشرفت ---
-            val isDuble = item.acf?.isDuble() == true
-            val isSubtitle = item.acf?.isSubtitle() == true
-            val isSeries = item.acf?.isSerial() == true
-            val isMusic = item.acf?.isMusic() ?: false
+            val isDuble = item.acf?.isDuble == true
+            val isSubtitle = item.acf?.isSubtitle == true
+            val isSeries = item.acf?.isSerial == true
+            val isMusic = item.acf?.isMusic ?: false
 
             // 1. اولویت مطلق: موزیک (همه چیز خاموش)
             if (isMusic) {

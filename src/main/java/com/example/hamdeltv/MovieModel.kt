@@ -27,6 +27,9 @@ data class MovieModel(
     @SerializedName("watch_history_list")
     val watchHistoryList: List<HistoryItem>?
 ) {
+    // Placeholder cards are built from an id alone (-1 marks a skeleton).
+    constructor(id: Int) : this(id, null, null, null, null, null, null, null, null, null, null, null)
+
     /**
      * Prefers the actor list under acf and falls back to the top-level "actor" list, so callers
      * never get null; with no data at all the result is an empty list.

@@ -35,7 +35,7 @@ class OtpLoginSuccess(
 
             // Sets the token on ApiClient as well as in the saved session, so later requests in
             // this process carry it.
-            ApiClient.setUserToken(response.token)
+            ApiClient.userToken = response.token
 
             Toast.makeText(
                 activity,

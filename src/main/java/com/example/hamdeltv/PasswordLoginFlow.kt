@@ -32,7 +32,7 @@ class PasswordLoginFlow(
                 )
 
                 withContext(Dispatchers.Main) {
-                    showLoginSuccess(response, activity, user)
+                    passwordLoginSuccess(activity, response, user)
                 }
 
             } catch (e: Exception) {

@@ -26,11 +26,11 @@ suspend fun passwordLoginSuccess(
     // ذخیره اطلاعات در Session
     sessionManager.saveUserSession(
         token = token,
-        displayName = displayName,
+        name = displayName,
         email = email
     )
 
-    ApiClient.setUserToken(token)
+    ApiClient.userToken = token
 
     Toast.makeText(
         activity,

@@ -237,7 +237,7 @@ class RegisterActivity : AppCompatActivity() {
                         val finalUserName = response.userDisplayName ?: response.userNicename ?: mobile
 
                         sessionManager.saveUserSession(response.token, finalUserName, response.userEmail ?: "")
-                        ApiClient.setUserToken(response.token)
+                        ApiClient.userToken = response.token
 
                         Toast.makeText(this@RegisterActivity, "خوش آمدید $finalUserName", Toast.LENGTH_SHORT).show()
 

@@ -165,8 +165,7 @@ class SearchActivity : AppCompatActivity() {
 
                     // ۲. ساخت آداپتر با نمایش عنوان
                     val adapter = MovieAdapter(
-                        dataSet = uniqueList.toMutableList(),
-                        showTitle = true
+                        movies = uniqueList.toMutableList()
                     )
 
                     rvSearch.adapter = adapter

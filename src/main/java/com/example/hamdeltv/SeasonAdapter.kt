@@ -38,7 +38,7 @@ class SeasonAdapter(
         val displayEpisodes = season.episodes
         // Holds one link per episode in list order, so index i matches episode i; built fresh on
         // every bind.
-        val displayAllUrls = mutableListOf<String>()
+        val displayAllUrls = arrayListOf<String>()
 
         if (displayEpisodes != null && displayEpisodes.isNotEmpty()) {
             holder.rvEpisodes.visibility = View.VISIBLE
@@ -53,7 +53,7 @@ class SeasonAdapter(
                 episodes = displayEpisodes,
                 seriesId = seriesId,
                 posterUrl = posterUrl,
-                allSeasonLinks = displayAllUrls,
+                allEpisodeUrls = displayAllUrls,
                 seasonName = safeSeasonName
             )
             // A new horizontal layout manager and adapter are set on each bind, replacing whatever

@@ -69,7 +69,7 @@ class SessionManager(context: Context) {
         editor.clear()
         editor.apply()
         // Clears the token held by ApiClient too, so later requests do not carry the old session.
-        ApiClient.setUserToken(null)
+        ApiClient.userToken = null
         ApiClient.resetClient()
     }
 }
