@@ -1,0 +1,69 @@
+package com.example.hamdeltv
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h2000dp")
+class HomeTest : AppTest() {
+
+    private fun rowList(main: MainActivity, position: Int): RecyclerView {
+        val holder = main.rvHomeVertical.findViewHolderForAdapterPosition(position) as HomeRowAdapter.RowViewHolder
+        return holder.rvRowList
+    }
+
+    @Test
+    fun rowsFillWithPostsAndMorePagesThroughTheRow() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { main.homeRowList.size == 5 && main.homeRowList.all { it.isLoaded || it.type == "MOST_VIEWED_HISTORY" } }
+        assertEquals(listOf("آخرین به‌روزرسانی‌ها", "فیلم", "سریال", "موزیک"), main.homeRowList.take(4).map { it.title })
+        // The recent row leaves the notification post out.
+        assertTrue(main.homeRowList[0].movies.none { it.id == 105 })
+
+        waitUntil { rowList(main, 1).items().flatMap { it.texts() }.contains("فیلم نمونه اول") }
+        val movieRow = rowList(main, 1)
+        movieRow.scrollToPosition(movieRow.adapter!!.itemCount - 1)
+        val more = movieRow.items().first { it.texts() == listOf("مشاهده همه") }
+        more.performClick()
+
+        assertEquals(android.view.View.VISIBLE, main.view<android.view.View>(R.id.layoutArchive).visibility)
+        assertEquals("فیلم", main.text(R.id.txtArchiveTitle))
+        val grid = main.view<RecyclerView>(R.id.rvArchiveGrid)
+        waitUntil { grid.items(); grid.adapter!!.itemCount == 27 }
+
+        main.onBackPressedDispatcher.onBackPressed()
+        assertEquals(android.view.View.GONE, main.view<android.view.View>(R.id.layoutArchive).visibility)
+    }
+
+    @Test
+    fun sectionButtonShowsThatSectionsRows() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { main.homeRowList.size == 5 }
+        main.view<android.view.View>(R.id.btnMenuSeries).performClick()
+        waitUntil { main.homeRowList.map { it.title } == listOf("سریال خارجی", "مستند") }
+        waitUntil { rowList(main, 0).items().flatMap { it.texts() }.contains("سریال نمونه") }
+    }
+
+    @Test
+    fun menuButtonsOpenTheirScreens() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val expected = mapOf(
+            R.id.btnMenuGenres to GenresActivity::class.java, R.id.btnMenuHistory to HistoryActivity::class.java,
+            R.id.btnMenuFav to ArchiveActivity::class.java, R.id.btnMenuProfile to LoginActivity::class.java,
+            R.id.btnHeaderSearch to SearchActivity::class.java, R.id.btnNotification to NotificationActivity::class.java
+        )
+        for ((button, screen) in expected) {
+            main.view<android.view.View>(button).performClick()
+            val started: Intent = shadowOf(main).nextStartedActivity
+            assertEquals(screen.name, started.component?.className)
+        }
+    }
+}
