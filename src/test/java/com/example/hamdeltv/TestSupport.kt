@@ -69,6 +69,7 @@ abstract class AppTest {
         if (vip) Stub.call("/stub/vip", """{"username":"$name"}""")
         val token = JSONObject(body).getString("token")
         SessionManager(context).saveUserSession(token, name, "$name@example.com")
+        ApiClient.userToken = token
         return token
     }
 }
