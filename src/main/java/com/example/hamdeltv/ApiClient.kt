@@ -77,13 +77,15 @@ object ApiClient {
             val gson: Gson = GsonBuilder()
                 .setLenient()
                 // رجیستر کردن آدابتورهای امن برای لیست‌ها
-                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<List<Int>>() {}.type, SafeIntListDeserializer())
-                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<List<String>>() {}.type, SafeStringListDeserializer())
-                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<List<SeasonModel>>() {}.type, SafeGeneralListDeserializer<SeasonModel>())
-                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<List<FilmRow>>() {}.type, SafeGeneralListDeserializer<FilmRow>())
-                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<List<DownloadItem>>() {}.type, SafeGeneralListDeserializer<DownloadItem>())
-                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<List<EpisodeModel>>() {}.type, SafeGeneralListDeserializer<EpisodeModel>())
-                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<List<MovieModel>>() {}.type, SafeGeneralListDeserializer<MovieModel>())
+                // MutableList gives java.util.List<X>, the type of the model fields and responses;
+                // a List<X> token would register List<? extends X>, which they never match.
+                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<MutableList<Int>>() {}.type, SafeIntListDeserializer())
+                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<MutableList<String>>() {}.type, SafeStringListDeserializer())
+                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<MutableList<SeasonModel>>() {}.type, SafeGeneralListDeserializer<SeasonModel>())
+                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<MutableList<FilmRow>>() {}.type, SafeGeneralListDeserializer<FilmRow>())
+                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<MutableList<DownloadItem>>() {}.type, SafeGeneralListDeserializer<DownloadItem>())
+                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<MutableList<EpisodeModel>>() {}.type, SafeGeneralListDeserializer<EpisodeModel>())
+                .registerTypeAdapter(object : com.google.gson.reflect.TypeToken<MutableList<MovieModel>>() {}.type, SafeGeneralListDeserializer<MovieModel>())
                 .create()
 
             retrofit = Retrofit.Builder()
