@@ -69,7 +69,10 @@ class DetailTest : AppTest() {
         assertTrue(FavoritesManager(context).isFavorite(101))
         waitUntil { Stub.call("/wp-json/kelaket/v1/favorites", token = token).second.contains("\"id\": 101") }
 
+        // A logged-in start of the main screen brings the server's favourites.
+        FavoritesManager(context).setFavorite(101, false)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { FavoritesManager(context).isFavorite(101) }
         main.view<View>(R.id.btnMenuFav).performClick()
         val intent = shadowOf(main).nextStartedActivity
         val archive = Robolectric.buildActivity(ArchiveActivity::class.java, intent).setup().get()

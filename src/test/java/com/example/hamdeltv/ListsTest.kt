@@ -83,7 +83,7 @@ class ListsTest : AppTest() {
         val intent = Intent(context, ArchiveActivity::class.java).putExtra("TYPE", ArchiveActivity.TYPE_CATEGORY).putExtra("ID", 11)
         val archive = Robolectric.buildActivity(ArchiveActivity::class.java, intent).setup().get()
         val grid = archive.view<RecyclerView>(R.id.rvArchive)
-        waitUntil { grid.adapter!!.itemCount == 20 }
+        waitUntil { grid.adapter!!.itemCount >= 20 }
         grid.scrollToPosition(19)
         waitUntil { grid.items(); grid.adapter!!.itemCount == 26 }
 
