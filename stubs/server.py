@@ -306,7 +306,8 @@ class Handler(BaseHTTPRequestHandler):
                 for e in entries.values():
                     views[e["post_id"]] = views.get(e["post_id"], 0) + 1
             ranked = sorted(views, key=lambda pid: (-views[pid], pid))
-            return [post_json(find(DATA["posts"], pid), self.base) for pid in ranked[:20] if find(DATA["posts"], pid)]
+            found = [p for p in (find(DATA["posts"], pid) for pid in ranked) if p]
+            return [post_json(p, self.base) for p in found[:20]]
         if key == "GET kelaket/v1/search":
             term = (q.get("term") or "").strip().lower()
             return [post_json(p, self.base) for p in DATA["posts"] if term and term in p["title"].lower()]

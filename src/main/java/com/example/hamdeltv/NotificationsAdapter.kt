@@ -28,8 +28,7 @@ class NotificationsAdapter(
         // تاریخ میلادی سرور به شمسی نمایش داده می‌شود
         holder.txtDate.text = item.date?.let { JalaliHelper.gregorianToJalali(it) } ?: ""
 
-        // Rows take focus so the remote can move through the list.
-        holder.itemView.isFocusable = true
+        // Rows are focusable (item_notification) so the remote can move through the list.
         holder.itemView.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 v.animate().scaleX(1.03f).scaleY(1.03f).setDuration(150).start()
