@@ -28,7 +28,7 @@ class PlayerActivity : AppCompatActivity() {
     private var urls: List<String> = emptyList()
     private var titles: List<String> = emptyList()
     private var posters: List<String> = emptyList()
-    // History key of each item: the post or episode id, or the episode's link when its id is 0.
+    // History key of each item: the post or episode id, the episode's link when its id is 0, or the track's link.
     private var keys: List<String> = emptyList()
     private var videoId = 0
     private var seriesId = 0
@@ -50,7 +50,7 @@ class PlayerActivity : AppCompatActivity() {
             urls = musicUrls
             titles = intent.getStringArrayListExtra("MUSIC_PLAYLIST_TITLES") ?: emptyList()
             posters = intent.getStringArrayListExtra("MUSIC_PLAYLIST_POSTERS") ?: emptyList()
-            keys = urls.map { videoId.toString() }
+            keys = urls
             startIndex = intent.getIntExtra("START_INDEX", 0)
         } else if (playlist != null) {
             urls = playlist

@@ -28,6 +28,8 @@ class HomeTest : AppTest() {
         // The recent row leaves the notification post out.
         assertTrue(main.homeRowList[0].movies.none { it.id == 105 })
 
+        // Every row with posts drops its placeholder cards and shimmer.
+        waitUntil { (0..3).all { (main.rvHomeVertical.findViewHolderForAdapterPosition(it) as HomeRowAdapter.RowViewHolder).shimmer.visibility == android.view.View.GONE } }
         waitUntil { rowList(main, 1).items().flatMap { it.texts() }.contains("فیلم نمونه اول") }
         val movieRow = rowList(main, 1)
         movieRow.scrollToPosition(movieRow.adapter!!.itemCount - 1)

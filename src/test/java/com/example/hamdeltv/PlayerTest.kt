@@ -65,9 +65,10 @@ class PlayerTest : AppTest() {
     }
 
     @Test
-    fun musicTrackPlaysWithItsTitleAndPoster() {
+    fun musicTrackPlaysWithItsTitleAndPosterAndKeepsItsOwnPosition() {
+        val tracks = arrayListOf("$clip?t=1", "$clip?t=2")
         val intent = Intent(context, PlayerActivity::class.java)
-            .putStringArrayListExtra("MUSIC_PLAYLIST_URLS", arrayListOf("$clip?t=1", "$clip?t=2"))
+            .putStringArrayListExtra("MUSIC_PLAYLIST_URLS", tracks)
             .putStringArrayListExtra("MUSIC_PLAYLIST_TITLES", arrayListOf("آهنگ اول", "آهنگ دوم"))
             .putStringArrayListExtra("MUSIC_PLAYLIST_POSTERS", arrayListOf(Stub.base + "/files/poster.png", Stub.base + "/files/poster.png"))
             .putExtra("START_INDEX", 1).putExtra("VIDEO_ID", 104).putExtra("IS_MUSIC", true)
@@ -76,7 +77,12 @@ class PlayerTest : AppTest() {
             assertEquals("آهنگ دوم", activity.text(R.id.txtPlayerTitle))
             assertEquals(View.VISIBLE, activity.view<View>(R.id.imgPlayerPoster).visibility)
         }
-        assertTrue(HistoryManager(context).getSavedPosition("104") >= 1000)
+        assertTrue(HistoryManager(context).getSavedPosition(tracks[1]) >= 1000)
+
+        // The first track was never played, so it starts from the beginning.
+        val first = Robolectric.buildActivity(PlayerActivity::class.java, Intent(intent).putExtra("START_INDEX", 0)).create()
+        assertEquals(0L, first.get().view<PlayerView>(R.id.playerView).player!!.currentPosition)
+        first.destroy()
     }
 
     @Test
