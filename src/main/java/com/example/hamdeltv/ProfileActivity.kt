@@ -164,11 +164,7 @@ class ProfileActivity : AppCompatActivity() {
                 val response = withContext(Dispatchers.IO) {
                     ApiClient.getService(this@ProfileActivity).checkVipStatus("Bearer $token")
                 }
-                val d = response.daysRemaining
-                // daysRemaining can arrive as an Int, a Double or a String, so each is folded to a
-                // whole day count; a Double such as 12.9 truncates to 12, and an unparsable string
-                // or any other type counts as 0.
-                val days = when(d) { is Int -> d; is Double -> d.toInt(); is String -> d.toIntOrNull() ?: 0; else -> 0 }
+                val days = response.days
 
                 SessionManager(this@ProfileActivity).saveVipStatus(response.isVip, days)
                 updateUi(response.isVip, days)

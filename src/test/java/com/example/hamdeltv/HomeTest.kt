@@ -15,10 +15,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1280dp-h2000dp")
 class HomeTest : AppTest() {
 
-    private fun rowList(main: MainActivity, position: Int): RecyclerView {
-        val holder = main.rvHomeVertical.findViewHolderForAdapterPosition(position) as HomeRowAdapter.RowViewHolder
-        return holder.rvRowList
-    }
+    private fun rowHolder(main: MainActivity, position: Int) =
+        main.rvHomeVertical.findViewHolderForAdapterPosition(position) as HomeRowAdapter.RowViewHolder
+
+    private fun rowList(main: MainActivity, position: Int): RecyclerView = rowHolder(main, position).rvRowList
 
     @Test
     fun rowsFillWithPostsAndMorePagesThroughTheRow() {
@@ -29,7 +29,7 @@ class HomeTest : AppTest() {
         assertTrue(main.homeRowList[0].movies.none { it.id == 105 })
 
         // Every row with posts drops its placeholder cards and shimmer.
-        waitUntil { (0..3).all { (main.rvHomeVertical.findViewHolderForAdapterPosition(it) as HomeRowAdapter.RowViewHolder).shimmer.visibility == android.view.View.GONE } }
+        waitUntil { (0..3).all { rowHolder(main, it).shimmer.visibility == android.view.View.GONE } }
         waitUntil { rowList(main, 1).items().flatMap { it.texts() }.contains("فیلم نمونه اول") }
         val movieRow = rowList(main, 1)
         movieRow.scrollToPosition(movieRow.adapter!!.itemCount - 1)
