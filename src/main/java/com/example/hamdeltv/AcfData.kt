@@ -71,11 +71,11 @@ data class AcfData(
     val musicName: String? get() = if (isMusic && !musicData.isNullOrEmpty()) musicData[0].name else null
 
     /**
-     * Gson decodes list numbers as Double, so filterIsInstance<Int> may drop them; a non-list
-     * value gives an empty list.
+     * Gson decodes list numbers as Double, so each number is turned into an Int; other elements
+     * are dropped, and a non-list value gives an empty list.
      */
     val safeActorsList: List<Int>
-        get() = if (actors is List<*>) actors.filterIsInstance<Int>() else emptyList()
+        get() = if (actors is List<*>) actors.filterIsInstance<Number>().map { it.toInt() } else emptyList()
 
     /**
      * Fields typed Any? may arrive as a string, a number or a list, so this turns each into one

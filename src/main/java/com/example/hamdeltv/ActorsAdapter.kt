@@ -43,6 +43,10 @@ class ActorsAdapter(
         val imageIdOrUrl = actor.safeImage
 
         // قدم 1: پاکسازی نماهای بازیافت شده
+        // The tag names the image this row now expects; an image still loading for its last actor
+        // is cancelled.
+        holder.imgPhoto.tag = imageIdOrUrl
+        Glide.with(holder.itemView.context).clear(holder.imgPhoto)
         holder.imgPhoto.setImageDrawable(null)
 
         // قدم 2: بارگذاری تصویر
@@ -78,8 +82,8 @@ class ActorsAdapter(
         // چک عددی بودن (جلوگیری از کرش در API)
         if (mediaId.toIntOrNull() == null) return
 
-        // This scope is not tied to the view or screen, so a recycled holder can still receive
-        // this result later and show an image for a different actor.
+        // This scope is not tied to the view or screen, so the result is dropped when the holder
+        // has been recycled for another actor meanwhile.
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val service = ApiClient.getService(holder.itemView.context)
@@ -91,7 +95,7 @@ class ActorsAdapter(
                     // Glide must be started on the main thread, so only the resolved URL is handed
                     // back here; the network lookup itself stays on IO.
                     withContext(Dispatchers.Main) {
-                        loadImage(holder, url)
+                        if (holder.imgPhoto.tag == mediaId) loadImage(holder, url)
                     }
                 }
             } catch (e: Exception) {

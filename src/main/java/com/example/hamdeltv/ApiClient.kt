@@ -23,7 +23,7 @@ object ApiClient {
     var userToken: String? = null
     
     // کوکی‌های ذخیره‌شده به تفکیک هاست
-    internal val cookieStore = HashMap<String, List<Cookie>>()
+    internal val cookieStore = java.util.concurrent.ConcurrentHashMap<String, List<Cookie>>()
 
     // پاک کردن کلاینت تا در فراخوانی بعدی دوباره ساخته شود
     fun resetClient() { retrofit = null }
@@ -34,6 +34,8 @@ object ApiClient {
         if (retrofit == null) {
             // دریافت آدرس پایه از مدیریت کانفیگ
             val dynamicBaseUrl = ConfigManager(context).getBaseUrl()
+            // The client outlives any screen, so its interceptor keeps only the application.
+            val appContext = context.applicationContext
 
             // BODY level logs full payloads, so the credential headers are redacted from the log.
             val logging = HttpLoggingInterceptor().apply {
@@ -64,7 +66,7 @@ object ApiClient {
                     // The token is read from SessionManager lazily on each request until one is
                     // found, so a login after the client was built still gets picked up.
                     if (userToken.isNullOrEmpty()) {
-                        userToken = SessionManager(context).getToken()
+                        userToken = SessionManager(appContext).getToken()
                     }
                     if (!userToken.isNullOrEmpty()) {
                         builder.header("Authorization", "Bearer $userToken")

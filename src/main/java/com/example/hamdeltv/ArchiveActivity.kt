@@ -95,8 +95,8 @@ class ArchiveActivity : AppCompatActivity() {
                     // is requested.
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount - spanCount
                         && firstVisibleItemPosition >= 0) {
-                        // The page is advanced before the request, and a failed request does not
-                        // roll it back, so the next scroll asks for the following page.
+                        // The page is advanced before the request; a failed request rolls it back,
+                        // so the next scroll asks for the same page again.
                         currentPage++
                         loadContent(progress, txtEmpty)
                     }
@@ -170,6 +170,7 @@ class ArchiveActivity : AppCompatActivity() {
                     emptyView.visibility = View.VISIBLE
                     emptyView.text = "خطا در دریافت اطلاعات"
                 } else {
+                    currentPage--
                     Toast.makeText(this@ArchiveActivity, "خطا در دریافت صفحه بعد", Toast.LENGTH_SHORT).show()
                 }
             } finally {

@@ -452,6 +452,8 @@ class DetailActivity : AppCompatActivity() {
                             val urls = ArrayList<String>()
                             val titles = ArrayList<String>()
                             val posters = ArrayList<String>()
+                            // The clicked track's place among the playable tracks alone.
+                            var startIndex = -1
 
                             for (item in displayedList) {
                                 val link = item.onlineLink ?: item.downloadLinks?.firstOrNull()?.link ?: ""
@@ -459,18 +461,19 @@ class DetailActivity : AppCompatActivity() {
                                 val itemPoster = if (poster is String && poster.startsWith("http")) poster else finalPosterUrl
 
                                 if (link.isNotEmpty()) {
+                                    if (item === track) startIndex = urls.size
                                     urls.add(link)
                                     titles.add(item.name ?: "آهنگ")
                                     posters.add(itemPoster)
                                 }
                             }
 
-                            if (urls.isNotEmpty() && position < urls.size) {
+                            if (startIndex >= 0) {
                                 val intent = Intent(this, PlayerActivity::class.java)
                                 intent.putStringArrayListExtra("MUSIC_PLAYLIST_URLS", urls)
                                 intent.putStringArrayListExtra("MUSIC_PLAYLIST_TITLES", titles)
                                 intent.putStringArrayListExtra("MUSIC_PLAYLIST_POSTERS", posters)
-                                intent.putExtra("START_INDEX", position)
+                                intent.putExtra("START_INDEX", startIndex)
                                 intent.putExtra("VIDEO_ID", movieId)
                                 intent.putExtra("IS_MUSIC", true)
                                 startActivity(intent)

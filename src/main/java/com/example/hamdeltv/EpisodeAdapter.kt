@@ -91,7 +91,7 @@ class EpisodeAdapter(
             intent.putExtra("EXTRA_SERIES_ID", seriesId)
 
             // عنوان به صورت «فصل - قسمت»
-            val combinedTitle = "$seasonName - ${episode.episodeName}"
+            val combinedTitle = "$seasonName - ${episode.episodeName ?: "قسمت ${position + 1}"}"
             intent.putExtra("EXTRA_TITLE", combinedTitle)
             intent.putExtra("EXTRA_POSTER", posterUrl)
             intent.putExtra("VIDEO_INDEX", position)

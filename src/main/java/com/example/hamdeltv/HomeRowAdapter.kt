@@ -121,7 +121,8 @@ class HomeRowAdapter(
         holder.rvRowList.layoutDirection = View.LAYOUT_DIRECTION_LTR
         holder.rvRowList.visibility = View.VISIBLE
 
-        if (row.isLoaded && row.movies.isNotEmpty()) {
+        // A loaded row with no posts shows its title over an empty list, not placeholders.
+        if (row.isLoaded) {
             if (holder.shimmer.visibility == View.VISIBLE) {
                 holder.shimmer.stopShimmer()
                 holder.shimmer.visibility = View.GONE

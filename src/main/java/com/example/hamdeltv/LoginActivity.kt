@@ -22,7 +22,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -207,10 +206,9 @@ class LoginActivity : AppCompatActivity() {
                 val manufacturer = Build.MANUFACTURER.replaceFirstChar { it.uppercase() }
                 val fullDeviceName = "$manufacturer ${Build.MODEL}"
                 
-                // Unlike the OTP calls, this scope is not tied to the activity lifecycle, so the
-                // request keeps running after the activity is destroyed while it still holds a
-                // reference to it.
-                CoroutineScope(Dispatchers.IO).launch {
+                // Like the OTP calls, this is tied to the activity lifecycle, so the request is
+                // cancelled when the activity is destroyed.
+                lifecycleScope.launch(Dispatchers.IO) {
                     PasswordLoginFlow(user, pass, deviceId, fullDeviceName, this@LoginActivity).run()
                 }
             } else {

@@ -43,6 +43,8 @@ class MovieAdapter(
          * id does not start a second request. It is shared by every adapter instance.
          */
         private val fetchingIds: MutableSet<String> = Collections.synchronizedSet(HashSet())
+        /** Holders, with their signature keys, that bound an id while its request was running. */
+        private val waitingHolders: MutableMap<String, MutableList<Pair<MovieViewHolder, String>>> = Collections.synchronizedMap(HashMap())
     }
 
     init {
@@ -282,13 +284,19 @@ class MovieAdapter(
                         loadPoster(holder, cachedUrl, uniqueKey)
                     } else {
                         // ❌ لینک نیست، باید دانلود شود
+                        // A poster still loading for this view's last item is cancelled first.
+                        Glide.with(holder.itemView.context).clear(holder.imgPoster)
                         holder.imgPoster.setImageResource(R.drawable.placeholder_movie)
                         if (!fetchingIds.contains(targetId)) {
                             fetchAndLoadPoster(holder, targetId, uniqueKey) // <<-- ارسال کلید
+                        } else {
+                            // The running request loads this holder too when it ends.
+                            waitingHolders.getOrPut(targetId) { ArrayList() }.add(holder to uniqueKey)
                         }
                     }
                 }
             } else {
+                Glide.with(holder.itemView.context).clear(holder.imgPoster)
                 holder.imgPoster.setImageResource(R.drawable.placeholder_movie)
             }
 
@@ -369,16 +377,18 @@ class MovieAdapter(
 
                         withContext(Dispatchers.Main) {
                             // چک کردن تگ برای اطمینان از اینکه ویوی اسکرول شده نخورده
-                            val targetViewId = holder.imgPoster.tag
-                            if (targetViewId == id) {
-                                loadPoster(holder, newUrl, signatureKey) // <<-- ارسال کلید
+                            for ((target, key) in waitingHolders.remove(id).orEmpty() + (holder to signatureKey)) {
+                                if (target.imgPoster.tag == id) {
+                                    loadPoster(target, newUrl, key) // <<-- ارسال کلید
+                                }
                             }
                         }
                     }
                 } catch (e: Exception) {
                 } finally {
                     // Always cleared, even on failure. Otherwise this id could never be fetched
-                    // again.
+                    // again; holders still waiting keep the placeholder until they are bound again.
+                    waitingHolders.remove(id)
                     fetchingIds.remove(id)
                 }
             }

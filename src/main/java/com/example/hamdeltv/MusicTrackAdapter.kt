@@ -59,6 +59,8 @@ class MusicTrackAdapter(
 
         val rawPoster = track.poster
         val directUrl = getDirectPosterUrl(rawPoster)
+        // Names the poster id this row now shows, so a fetch for its last track is not loaded here.
+        holder.imgPoster.tag = getPosterId(rawPoster)
 
         if (!directUrl.isNullOrEmpty()) {
             loadImage(holder.imgPoster, directUrl)
@@ -131,9 +133,9 @@ class MusicTrackAdapter(
                     if (!freshUrl.isNullOrEmpty()) {
                         musicPosterCache[id] = freshUrl
                         withContext(Dispatchers.Main) {
-                            // The holder may have been recycled for another track by now; this
-                            // still loads into its view.
-                            loadImage(holder.imgPoster, freshUrl)
+                            // The holder may have been recycled for another track by now; then the
+                            // poster is only cached.
+                            if (holder.imgPoster.tag == id) loadImage(holder.imgPoster, freshUrl)
                         }
                     }
                 } catch (e: Exception) {

@@ -53,6 +53,7 @@ class OtpLoginSuccess(
             activity.finish()
 
         } else {
+            activity.btnVerifyOtp.isEnabled = true
             Toast.makeText(
                 activity,
                 "خطا در دریافت توکن",

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -204,7 +205,7 @@ class RegisterActivity : AppCompatActivity() {
             } finally {
                 // Runs after every outcome, including errors, so the send button is always usable
                 // again for a resend.
-                withContext(Dispatchers.Main) { btnSendOtp.isEnabled = true }
+                withContext(NonCancellable + Dispatchers.Main) { btnSendOtp.isEnabled = true }
             }
         }
     }
@@ -229,7 +230,7 @@ class RegisterActivity : AppCompatActivity() {
                 withContext(Dispatchers.Main) {
                     progressRegister.visibility = View.GONE
                     // Success is decided by a non-empty token alone, not by a status field; an
-                    // empty token shows the token error and leaves the verify button disabled.
+                    // empty token shows the token error and enables the verify button again.
                     if (!response.token.isNullOrEmpty()) {
                         val sessionManager = SessionManager(this@RegisterActivity)
                         // The display name falls back from the display name to the nicename and
@@ -249,6 +250,7 @@ class RegisterActivity : AppCompatActivity() {
                         startActivity(intent)
                         finish()
                     } else {
+                        btnVerifyOtp.isEnabled = true
                         Toast.makeText(this@RegisterActivity, "خطا در دریافت توکن", Toast.LENGTH_SHORT).show()
                     }
                 }

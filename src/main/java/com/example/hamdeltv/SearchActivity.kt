@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -34,6 +35,7 @@ class SearchActivity : AppCompatActivity() {
     private lateinit var txtStatus: TextView
 
     private var searchJob: Job? = null
+    private var requestJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,7 +150,9 @@ class SearchActivity : AppCompatActivity() {
         txtStatus.visibility = View.VISIBLE
         txtStatus.text = "در حال جستجو..."
 
-        lifecycleScope.launch {
+        // A newer search cancels the one still running, so an older answer never replaces its list.
+        requestJob?.cancel()
+        requestJob = lifecycleScope.launch {
             try {
                 // The network call runs on the IO dispatcher. The view updates after it return on
                 // lifecycleScope's main dispatcher.
@@ -176,6 +180,8 @@ class SearchActivity : AppCompatActivity() {
                     txtNoResult.visibility = View.VISIBLE
                     txtNoResult.text = "موردی یافت نشد"
                 }
+            } catch (e: CancellationException) {
+                // Replaced by a newer search, which shows its own result.
             } catch (e: Exception) {
                 progressSearch.visibility = View.GONE
                 txtStatus.visibility = View.GONE

@@ -3,6 +3,7 @@ package com.example.hamdeltv
 import android.view.View
 import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
@@ -54,7 +55,7 @@ suspend fun sendOtpCodeRequest(activity: LoginActivity, mobile: String) {
     } finally {
         // Re-enables the send button on success, error and cancellation alike, so the user can
         // always retry.
-        withContext(Dispatchers.Main) {
+        withContext(NonCancellable + Dispatchers.Main) {
             activity.btnSendOtp.isEnabled = true
         }
     }

@@ -52,8 +52,11 @@ class SliderAdapter(private val movies: List<MovieModel>) : RecyclerView.Adapter
         // 1. Image id or URL from ACF
         val forceUrl = movie.acf?.safeImageId
 
-        // 2. Reset image before loading
-        holder.imgPoster.setImageDrawable(null)
+        // 2. Reset image before loading: an image still loading for the last movie is cancelled,
+        // and the placeholder stays if no poster can be had.
+        holder.imgPoster.tag = forceUrl
+        Glide.with(holder.itemView.context).clear(holder.imgPoster)
+        holder.imgPoster.setImageResource(R.drawable.placeholder_slider)
 
         // A value containing "http" is loaded as a URL directly; anything else is treated as a
         // media id and resolved first.
@@ -89,17 +92,17 @@ class SliderAdapter(private val movies: List<MovieModel>) : RecyclerView.Adapter
     }
 
     private fun fetchImageAndLoad(holder: SliderViewHolder, mediaId: String, signatureKey: String) {
-        // This scope is not tied to the view, so a recycled holder can get an image meant for an
-        // earlier position.
+        // This scope is not tied to the view, so the image is dropped when the holder has been
+        // recycled for another movie meanwhile.
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val api = ApiClient.getService(holder.itemView.context)
                 val media = api.getMediaDetail(mediaId)
 
                 // Glide and view updates must run on the main thread; a null or empty source URL
-                // leaves the image cleared.
+                // leaves the placeholder.
                 withContext(Dispatchers.Main) {
-                    if (!media.sourceUrl.isNullOrEmpty()) {
+                    if (!media.sourceUrl.isNullOrEmpty() && holder.imgPoster.tag == mediaId) {
                         loadImage(holder, media.sourceUrl, signatureKey)
                     }
                 }

@@ -81,7 +81,7 @@ class SplashActivity : AppCompatActivity() {
                                     }
                                 }
                             }
-                        }
+                        } else response.close()
                     } catch (e: Exception) {
                         // Any failure here, including invalid JSON, is swallowed so step 2 still
                         // runs with the stored domain.

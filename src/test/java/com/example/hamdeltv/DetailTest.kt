@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,6 +60,26 @@ class DetailTest : AppTest() {
         val works = detail.view<RecyclerView>(R.id.rvOverlayGrid)
         waitUntil { works.adapter != null }
         assertTrue(works.items().flatMap { it.texts() }.containsAll(listOf("فیلم نمونه اول", "سریال نمونه")))
+    }
+
+    @Test
+    fun aRowBoundToAnotherItemDropsTheImageAskedForItsLastOne() {
+        val screen = bareScreen()
+        val actors: ArrayList<ActorModel> = parse("""[{"id":1,"image":"701"}]""")
+        val tracks: ArrayList<MusicRow> = parse("""[{"film_poster":704}]""")
+        val lists = listOf(screen.hostList(ActorsAdapter(actors) { _, _ -> }), screen.hostList(MusicTrackAdapter(tracks, null, { _, _ -> })))
+        HeldRequests().use { server ->
+            useServer(server.base)
+            val images = lists.zip(listOf(R.id.imgActor, R.id.imgTrackPoster)).map { (list, id) -> list.items()[0].findViewById<ImageView>(id) }
+            repeat(2) { server.await() }
+            // Each row is bound to an item with no image while its image id is asked for.
+            actors[0] = parse("""{"id":2,"image":""}""")
+            tracks[0] = parse("""{"music-name":"x"}""")
+            lists.forEach { it.adapter!!.notifyItemChanged(0); it.items() }
+            server.answerAll("""{"id":701,"source_url":"${Stub.base}/files/poster.png"}""")
+            settle()
+            assertFalse(images.any { it.showsLoadedImage() })
+        }
     }
 
     @Test
@@ -144,6 +165,7 @@ class DetailTest : AppTest() {
 
         val album = openDetail(104)
         val tracks = album.view<RecyclerView>(R.id.rvSeasons)
+        // The list shows the album's tracks last first: one without a link comes before this one.
         tracks.items().first { "آهنگ اول" in it.texts() }.performClick()
         val music = shadowOf(album).nextStartedActivity
         assertTrue(music.getBooleanExtra("IS_MUSIC", false))

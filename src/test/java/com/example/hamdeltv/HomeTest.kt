@@ -1,8 +1,10 @@
 package com.example.hamdeltv
 
 import android.content.Intent
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +54,29 @@ class HomeTest : AppTest() {
         main.view<android.view.View>(R.id.btnMenuSeries).performClick()
         waitUntil { main.homeRowList.map { it.title } == listOf("سریال خارجی", "مستند") }
         waitUntil { rowList(main, 0).items().flatMap { it.texts() }.contains("سریال نمونه") }
+        // The documentary row has no posts: once loaded it drops its placeholders and shimmer.
+        waitUntil { rowHolder(main, 1).shimmer.visibility == android.view.View.GONE }
+    }
+
+    @Test
+    fun cardsShowTheirOwnPosters() {
+        val poster = """{"id":9003,"acf":{"film_poster":"${Stub.base}/files/poster.png?card=9003"}}"""
+        val adapter = MovieAdapter(parse("""[{"id":9001,"acf":{"film_poster":703}},$poster]"""))
+        val list = bareScreen().hostList(adapter)
+        HeldRequests().use { server ->
+            useServer(server.base)
+            val posters = list.items().map { it.findViewById<ImageView>(R.id.imgPoster) }.toMutableList()
+            server.await()
+            // While poster 703 is asked for, a second card shows it too, and the card whose poster
+            // link is still loading is bound to a post with no poster.
+            adapter.updateMovies(parse("""[{"id":9001,"acf":{"film_poster":703}},{"id":9003},{"id":9002,"acf":{"film_poster":703}}]"""))
+            posters += list.items()[2].findViewById<ImageView>(R.id.imgPoster)
+            server.answerAll("""{"id":703,"source_url":"${Stub.base}/files/poster.png"}""")
+
+            waitUntil { posters[0].showsLoadedImage() && posters[2].showsLoadedImage() }
+            settle(300)
+            assertFalse(posters[1].showsLoadedImage())
+        }
     }
 
     @Test

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h2000dp")
@@ -33,6 +35,25 @@ class ListsTest : AppTest() {
 
         search.view<EditText>(R.id.etSearch).setText("ناموجود")
         waitUntil { search.view<View>(R.id.txtNoResult).visibility == View.VISIBLE }
+        assertEquals("موردی یافت نشد", search.text(R.id.txtNoResult))
+    }
+
+    @Test
+    fun anOlderSearchAnsweringLateDoesNotReplaceTheNewerResult() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        HeldRequests().use { server ->
+            useServer(server.base)
+            search.view<EditText>(R.id.etSearch).setText("نمونه")
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600))
+            server.await()
+
+            useServer(Stub.base)
+            search.view<EditText>(R.id.etSearch).setText("ناموجود")
+            waitUntil { search.view<View>(R.id.txtNoResult).visibility == View.VISIBLE }
+            server.answerAll("""[{"id": 101, "title": {"rendered": "فیلم نمونه اول"}}]""")
+            settle()
+        }
+        assertNull(search.view<RecyclerView>(R.id.rvSearchResults).adapter)
         assertEquals("موردی یافت نشد", search.text(R.id.txtNoResult))
     }
 
@@ -79,13 +100,23 @@ class ListsTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h600dp")
     fun archivePagesInAsTheGridScrollsAndSaysWhenEmpty() {
         val intent = Intent(context, ArchiveActivity::class.java).putExtra("TYPE", ArchiveActivity.TYPE_CATEGORY).putExtra("ID", 11)
-        val archive = Robolectric.buildActivity(ArchiveActivity::class.java, intent).setup().get()
-        val grid = archive.view<RecyclerView>(R.id.rvArchive)
-        waitUntil { grid.adapter!!.itemCount >= 20 }
+        val controller = Robolectric.buildActivity(ArchiveActivity::class.java, intent).create()
+        // Once the first page is asked for, the next one fails (nothing listens on the port) and is
+        // asked for again on the next scroll.
+        useServer("http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        val grid = controller.start().postCreate(null).resume().visible().get().view<RecyclerView>(R.id.rvArchive)
+        waitUntil { grid.adapter!!.itemCount == 20 }
         grid.scrollToPosition(19)
-        waitUntil { grid.items(); grid.adapter!!.itemCount == 26 }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "خطا در دریافت صفحه بعد" }
+        settle(300)
+        useServer(Stub.base)
+        grid.scrollToPosition(0)
+        settle(300)
+        grid.scrollToPosition(19)
+        waitUntil { grid.adapter!!.itemCount == 26 }
 
         val empty = Intent(context, ArchiveActivity::class.java).putExtra("TYPE", ArchiveActivity.TYPE_CATEGORY).putExtra("ID", 22)
         val none = Robolectric.buildActivity(ArchiveActivity::class.java, empty).setup().get()

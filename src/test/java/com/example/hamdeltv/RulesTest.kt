@@ -50,6 +50,12 @@ class RulesTest {
     }
 
     @Test
+    fun actorIdsUnderAcfArePreferredEvenAsDecimalNumbers() {
+        val movie = Gson().fromJson("""{"id": 1, "actor": [9], "acf": {"actors": [201, 202]}}""", MovieModel::class.java)
+        assertEquals(listOf(201, 202), movie.safeActors)
+    }
+
+    @Test
     fun jalaliDatesConvertAndBadInputComesBackUnchanged() {
         assertEquals("1403/1/1", JalaliHelper.gregorianToJalali("2024-03-20 08:00:00"))
         assertEquals("1403/12/30", JalaliHelper.gregorianToJalali("2025/03/20"))

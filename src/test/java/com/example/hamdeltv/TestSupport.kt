@@ -6,8 +6,14 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.json.JSONObject
 import org.junit.Before
@@ -15,6 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URL
 import java.time.Duration
 import java.util.Collections
@@ -62,6 +70,12 @@ abstract class AppTest {
         ApiClient.resetClient()
     }
 
+    /** Points the app at another server, as the host does. */
+    fun useServer(base: String) {
+        ConfigManager(context).saveBaseUrl("$base/wp-json/")
+        ApiClient.resetClient()
+    }
+
     /** Registers a new user on the stub (VIP through the stub's own call) and stores its session the way a login does. */
     fun loginNewUser(name: String, vip: Boolean = false): String {
         Stub.call("/wp-json/kelaket/v1/auth/register", """{"username":"$name","email":"$name@example.com","password":"pass1234"}""")
@@ -89,12 +103,58 @@ fun <T : View> Activity.view(id: Int): T = findViewById(id)
 
 fun Activity.text(id: Int): String = view<TextView>(id).text.toString()
 
+/** A server that holds each request the app sends it until the test answers them all. */
+class HeldRequests : AutoCloseable {
+    private val server = ServerSocket(0).apply { soTimeout = 15000 }
+    private val held = ArrayList<Socket>()
+    val base = "http://127.0.0.1:${server.localPort}"
+
+    fun await() { held.add(server.accept()) }
+
+    /** A request that the app has dropped meanwhile gets no answer. */
+    fun answerAll(json: String) {
+        val body = json.toByteArray()
+        val head = "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${body.size}\r\n\r\n"
+        for (socket in held) runCatching { socket.getOutputStream().write(head.toByteArray() + body) }
+    }
+
+    override fun close() {
+        held.forEach { it.close() }
+        server.close()
+    }
+}
+
+/** A bare screen with no requests of its own, to host a list. */
+fun bareScreen(): Activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+
+/** Runs the main looper for a while, long enough for the stub's answers and images to arrive. */
+fun settle(ms: Long = 1000) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+}
+
 /** Lays a list out and returns its bound item views. */
 fun RecyclerView.items(): List<View> {
     measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1920, 4000)
     return (0 until childCount).map { getChildAt(it) }
 }
+
+/** A list on the screen whose changed items are bound again in the same views, as recycled ones are. */
+fun Activity.hostList(adapter: RecyclerView.Adapter<*>) = RecyclerView(this).also {
+    it.layoutManager = LinearLayoutManager(this)
+    it.itemAnimator = null
+    it.adapter = adapter
+}
+
+/** Gson as the app reads the site's JSON into its models. */
+inline fun <reified T> parse(json: String): T = Gson().fromJson(json, object : TypeToken<T>() {}.type)
+
+/** True once the view shows an image that was loaded, not a placeholder from the resources. */
+fun ImageView.showsLoadedImage() = drawable != null && shadowOf(drawable).createdFromResId == -1
 
 fun View.texts(): List<String> = when (this) {
     is TextView -> listOf(text.toString())
