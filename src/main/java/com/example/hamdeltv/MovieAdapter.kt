@@ -377,7 +377,7 @@ class MovieAdapter(
 
                         withContext(Dispatchers.Main) {
                             // چک کردن تگ برای اطمینان از اینکه ویوی اسکرول شده نخورده
-                            for ((target, key) in waitingHolders.remove(id).orEmpty() + (holder to signatureKey)) {
+                            for ((target, key) in waitingHolders[id].orEmpty() + (holder to signatureKey)) {
                                 if (target.imgPoster.tag == id) {
                                     loadPoster(target, newUrl, key) // <<-- ارسال کلید
                                 }
@@ -387,7 +387,8 @@ class MovieAdapter(
                 } catch (e: Exception) {
                 } finally {
                     // Always cleared, even on failure. Otherwise this id could never be fetched
-                    // again; holders still waiting keep the placeholder until they are bound again.
+                    // again; after a failure, holders that waited keep the placeholder until they
+                    // are bound again.
                     waitingHolders.remove(id)
                     fetchingIds.remove(id)
                 }

@@ -66,9 +66,6 @@ class SliderAdapter(private val movies: List<MovieModel>) : RecyclerView.Adapter
             } else {
                 fetchImageAndLoad(holder, forceUrl, signatureKey)
             }
-        } else {
-            // Fallback to placeholder if nothing found
-            holder.imgPoster.setImageResource(R.drawable.placeholder_slider)
         }
 
         // Click Listeners

@@ -63,11 +63,10 @@ abstract class AppTest {
 
     @Before
     fun pointAppAtStub() {
-        // The host's part: the app's base URL on this machine, a device id, and a fresh client.
-        ConfigManager(context).saveBaseUrl(Stub.base + "/wp-json/")
+        // The host's part: a device id, and the app's base URL on this machine with a fresh client.
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "tv-" + javaClass.simpleName)
         ApiClient.userToken = null
-        ApiClient.resetClient()
+        useServer(Stub.base)
     }
 
     /** Points the app at another server, as the host does. */
