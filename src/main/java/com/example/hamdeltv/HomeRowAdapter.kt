@@ -174,8 +174,8 @@ class HomeRowAdapter(
             holder.shimmer.startShimmer()
 
             // Fetch is requested only once per row: isLoading blocks repeat calls while a request
-            // is in flight, isLoaded after it finishes.
-            if (!row.isLoaded && !row.isLoading) {
+            // is in flight, and a loaded row takes the branch above.
+            if (!row.isLoading) {
                 onFetchData(row, position)
             }
         }

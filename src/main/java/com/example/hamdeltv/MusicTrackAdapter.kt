@@ -59,14 +59,13 @@ class MusicTrackAdapter(
 
         val rawPoster = track.poster
         val directUrl = getDirectPosterUrl(rawPoster)
+        val idToFetch = getPosterId(rawPoster)
         // Names the poster id this row now shows, so a fetch for its last track is not loaded here.
-        holder.imgPoster.tag = getPosterId(rawPoster)
+        holder.imgPoster.tag = idToFetch
 
         if (!directUrl.isNullOrEmpty()) {
             loadImage(holder.imgPoster, directUrl)
         } else {
-            val idToFetch = getPosterId(rawPoster)
-
             if (!idToFetch.isNullOrEmpty()) {
                 val cachedUrl = musicPosterCache[idToFetch]
                 if (cachedUrl != null) {

@@ -129,10 +129,7 @@ fun bareScreen(): Activity = Robolectric.buildActivity(ComponentActivity::class.
 /** Runs the main looper for a while, long enough for the stub's answers and images to arrive. */
 fun settle(ms: Long = 1000) {
     val end = System.currentTimeMillis() + ms
-    while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(10)
-    }
+    waitUntil { System.currentTimeMillis() >= end }
 }
 
 /** Lays a list out and returns its bound item views. */
