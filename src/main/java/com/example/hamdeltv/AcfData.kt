@@ -26,7 +26,7 @@ data class AcfData(
     val director: Any?,
 
     @SerializedName("film_poster")
-    val filmPosterId: Any?,
+    val filmPoster: Any?,
 
     @SerializedName("cover_trailer")
     val coverTrailer: Any?,
@@ -57,7 +57,7 @@ data class AcfData(
     val isMusic: Boolean get() = musicData != null && musicData.isNotEmpty()
 
     val safeDirector: String? get() = parseStringOrId(director)
-    val filmPosterId_2: String? get() = parseStringOrId(filmPosterId)
+    val filmPosterId: String? get() = parseStringOrId(filmPoster)
     val coverTrailerId: String? get() = parseStringOrId(coverTrailer)
     val sliderImage2Id: String? get() = parseStringOrId(sliderImage2)
 
@@ -66,7 +66,7 @@ data class AcfData(
      * film poster, cover trailer, and finally slider image 2, which may still be null.
      */
     val safeImageId: String?
-        get() = (if (isMusic && !musicData.isNullOrEmpty()) parseStringOrId(musicData[0].poster).takeIf { !it.isNullOrEmpty() } else null) ?: filmPosterId_2.takeIf { !it.isNullOrEmpty() } ?: coverTrailerId.takeIf { !it.isNullOrEmpty() } ?: sliderImage2Id
+        get() = (if (isMusic && !musicData.isNullOrEmpty()) parseStringOrId(musicData[0].poster).takeIf { !it.isNullOrEmpty() } else null) ?: filmPosterId.takeIf { !it.isNullOrEmpty() } ?: coverTrailerId.takeIf { !it.isNullOrEmpty() } ?: sliderImage2Id
 
     val musicName: String? get() = if (isMusic && !musicData.isNullOrEmpty()) musicData[0].name else null
 

@@ -12,7 +12,7 @@ suspend fun loadPosterUrl(
 ) {
     // The ACF poster id wins; the featured media id is used only when it is null, not when it is
     // empty.
-    val posterId = movie.acf?.filmPosterId_2 ?: movie.featuredMediaId?.toString()
+    val posterId = movie.acf?.filmPosterId ?: movie.featuredMediaId?.toString()
     if (posterId.isNullOrEmpty())
         return
     // An id holding "http" is already a URL, so no media lookup is made.

@@ -264,7 +264,7 @@ class MovieAdapter(
             val uniqueKey = "${item.id}_${item.modified ?: ""}"
 
             // 2. تگ گذاری برای جلوگیری از تداخل View
-            val targetId = item.acf?.filmPosterId_2 ?: item.featuredMediaId?.toString()
+            val targetId = item.acf?.filmPosterId ?: item.featuredMediaId?.toString()
             // The tag records which poster this view expects. fetchAndLoadPoster compares against
             // it when its result arrives.
             holder.imgPoster.tag = targetId
