@@ -90,7 +90,7 @@ class SplashActivity : AppCompatActivity() {
                     }
 
                     // مرحله ۲: چک کردن ورژن آپدیت
-                    val currentVersionCode = 11
+                    val currentVersionCode = BuildConfig.VERSION_CODE
 
                     try {
                         val service = ApiClient.getService(this@SplashActivity)
