@@ -19,9 +19,8 @@ data class ActorModel(
     val acf: ActorAcf?
         get() = if (rawAcf is Map<*, *>) {
             try {
-                val acfMap = rawAcf as Map<String, Any?>
                 // The image is taken from the first of these keys that holds a non-null value.
-                val img = acfMap["actor_image_link"] ?: acfMap["actor_image"] ?: acfMap["image"] ?: acfMap["avatar"] ?: acfMap["profile_pic"]
+                val img = rawAcf["actor_image_link"] ?: rawAcf["actor_image"] ?: rawAcf["image"] ?: rawAcf["avatar"] ?: rawAcf["profile_pic"]
                 ActorAcf(img)
             } catch (e: Exception) { null }
         } else null

@@ -126,9 +126,9 @@ class DeviceManagementActivity : AppCompatActivity() {
                     api.removeDevice(RemoveDeviceRequest(user, pass, device.id, device.type))
                 } else {
                     // دریافت نام کاربری از سشن
-                    val sessionUser = SessionManager(this@DeviceManagementActivity).getUserName() ?: ""
-                    // The session user name goes with an empty password; if no name is stored, an
-                    // empty string is sent.
+                    val sessionUser = SessionManager(this@DeviceManagementActivity).getUserName()
+                    // The session user name goes with an empty password; if no name is stored,
+                    // SessionManager's default name is sent.
                     api.removeDeviceWithToken(
                         "Bearer $token",
                         RemoveDeviceRequest(sessionUser, "", device.id, device.type)

@@ -82,7 +82,7 @@ class EpisodeAdapter(
             // Episodes without a usable ID fall back to the series ID, so several episodes can
             // share one VIDEO_ID.
             val correctId = if (episode.id != null && episode.id != 0) {
-                episode.id!!
+                episode.id
             } else {
                 seriesId
             }

@@ -6,8 +6,7 @@ suspend fun fetchActorsList(api: ApiService, idsStr: String)
         : List<ActorModel> {
     // Any exception, network or parsing, yields an empty list rather than propagating.
     return try {
-        val actorsResponse = api.getActorsBatch(idsStr)
-        actorsResponse
+        api.getActorsBatch(idsStr)
     } catch (_: Exception) {
         emptyList()
     }

@@ -218,9 +218,9 @@ class MovieAdapter(
                 var totalDur = 0L
 
                 // دریافت اطلاعات از هر دو سرچشمه (لیست سکیو یا آبجکت ریسپانس)
-                if (item.userProgress != null && item.userProgress!!.duration > 0) {
-                    currentPos = item.userProgress!!.position
-                    totalDur = item.userProgress!!.duration
+                if (item.userProgress != null && item.userProgress.duration > 0) {
+                    currentPos = item.userProgress.position
+                    totalDur = item.userProgress.duration
                 }
                 else {
                     val historyList = item.watchHistoryList
