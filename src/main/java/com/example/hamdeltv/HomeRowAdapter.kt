@@ -71,7 +71,7 @@ class HomeRowAdapter(
         holder.rvRowList.setHasFixedSize(true)
         // No item animator, so placeholder-to-movie swaps change instantly instead of
         // cross-fading.
-        holder.rvRowList.setItemAnimator(null)
+        holder.rvRowList.itemAnimator = null
         holder.rvRowList.isNestedScrollingEnabled = false
         holder.rvRowList.isFocusable = false
         holder.rvRowList.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS

@@ -288,7 +288,7 @@ class LoginActivity : AppCompatActivity() {
             dialog.setContentView(layout)
             // A transparent window background lets the layout's own dark color be the only visible
             // backdrop.
-            dialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             val configManager = ConfigManager(this)
             val baseUrl = configManager.getBaseUrl()

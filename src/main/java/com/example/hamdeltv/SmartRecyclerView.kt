@@ -48,16 +48,16 @@ class SmartRecyclerView @JvmOverloads constructor(
         }
     }
 
-    override fun focusSearch(focused: android.view.View?, direction: Int): android.view.View? {
-        val lm = getLayoutManager()
+    override fun focusSearch(focused: View?, direction: Int): View? {
+        val lm = layoutManager
 
         if (focused != null && lm != null) {
             // Focused item ki position
             val position = lm.getPosition(focused)
-            val itemCount = getAdapter()?.getItemCount() ?: 0
+            val itemCount = adapter?.itemCount ?: 0
 
             // SMART LOGIC: Agar ham RIGHT (66) dabaiin aur ye Aakhri item hai
-            if (direction == android.view.View.FOCUS_RIGHT && position == itemCount - 1) {
+            if (direction == View.FOCUS_RIGHT && position == itemCount - 1) {
                 // Jump nahi karegi, yahi pa focus rakhe gi jahan ho
                 return focused
             }
